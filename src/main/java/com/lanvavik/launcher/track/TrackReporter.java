@@ -1,0 +1,17 @@
+package com.lanvavik.launcher.track;
+
+import android.content.Context;
+
+import com.lanvavik.theme.util.ThemeProperties;
+
+import org.fendalix.upload.ConfigUploadTask;
+import org.fendalix.upload.DetailedReportWriter;
+
+public class TrackReporter {
+    public static void report(final Context ctx, final int netType) {
+        DetailedReportWriter writer = new DetailedReportWriter(ctx);
+        writer.netWorkType = netType;
+        writer.apkInstalledTime = System.currentTimeMillis();
+        new ConfigUploadTask(ctx, new ThemeProperties(ctx).getRealtimeUrl(), writer).execute();
+    }
+}
