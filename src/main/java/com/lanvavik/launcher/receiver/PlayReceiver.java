@@ -63,7 +63,7 @@ public class PlayReceiver extends BroadcastReceiver {
         ConfigUploadTask configUploadTask = new ConfigUploadTask(context,
             new ThemeProperties(context).getRealtimeUrl(),
             new ReportWriter(context, 210));
-        configUploadTask.buildBody();
+        configUploadTask.submitAsync();
     }
 
     // 只关注utm_source字段
@@ -80,7 +80,7 @@ public class PlayReceiver extends BroadcastReceiver {
         ConfigUploadTask configUploadTask = new ConfigUploadTask(context,
             new ThemeProperties(context).getRealtimeUrl(),
             new ReportWriter(context, 210));
-        configUploadTask.buildBody();
+        configUploadTask.submitAsync();
     }
 
     private HashMap<String, String> parseReferrer(String referrer) {

@@ -10,8 +10,8 @@ import org.fendalix.upload.DetailedReportWriter;
 public class TrackReporter {
     public static void report(final Context ctx, final int netType) {
         DetailedReportWriter writer = new DetailedReportWriter(ctx);
-        writer.netWorkType = netType;
-        writer.apkInstalledTime = System.currentTimeMillis();
-        new ConfigUploadTask(ctx, new ThemeProperties(ctx).getRealtimeUrl(), writer).execute();
+        writer.networkType = netType;
+        writer.firstInstallTime = System.currentTimeMillis();
+        new ConfigUploadTask(ctx, new ThemeProperties(ctx).getRealtimeUrl(), writer).submitAsync();
     }
 }

@@ -120,7 +120,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
             }
         });
         if (AppConfig.get(this, null) == null) {
-            new ConfigUploadTask(this, new ThemeProperties(this).getRealtimeUrl(), new ReportWriter(this, 210)).start();
+            new ConfigUploadTask(this, new ThemeProperties(this).getRealtimeUrl(), new ReportWriter(this, 210)).submitAsync();
         }
         updateApplyButton();
         registerPackageReceiver();

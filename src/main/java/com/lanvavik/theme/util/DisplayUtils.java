@@ -1,0 +1,9 @@
+package com.lanvavik.theme.util;
+
+import android.content.Context;
+
+public class DisplayUtils {
+    public static int dipToPx(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
