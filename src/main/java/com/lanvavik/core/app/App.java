@@ -2,6 +2,10 @@ package com.lanvavik.core.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.lanvavik.launcher.track.ActiveMgr;
 
 public class App extends Application {
     private static Context appContext;
@@ -10,6 +14,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        registerReceiver(new ActiveMgr(appContext), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     @Override
