@@ -1,5 +1,7 @@
 package com.lanvavik.theme.ui;
 
+import static com.lanvavik.TestHost.assertLauncherDownloadRequested;
+import static com.lanvavik.TestHost.id;
 import static com.lanvavik.TestHost.settle;
 import static com.lanvavik.TestHost.trackReport;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DownloadManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
@@ -62,12 +62,8 @@ public class ThemeScreenTest {
         return controller.get();
     }
 
-    static View view(Activity activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
     static ViewPager pager(Activity activity) throws InterruptedException {
-        ViewPager pager = (ViewPager) view(activity, "viewpager");
+        ViewPager pager = (ViewPager) activity.findViewById(id("viewpager"));
         settle(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         return pager;
     }
@@ -81,10 +77,10 @@ public class ThemeScreenTest {
         Activity screen = open(ThemeMainActivity.class);
         ViewPager pager = pager(screen);
         assertEquals(2, pager.getAdapter().getCount());
-        ImageView preview = (ImageView) view(screen, "img");
+        ImageView preview = (ImageView) screen.findViewById(id("img"));
         assertTrue(settle(() -> preview.getDrawable().getIntrinsicWidth() > 0));
 
-        View indicator = view(screen, "indicator_view");
+        View indicator = screen.findViewById(id("indicator_view"));
         assertEquals(View.VISIBLE, indicator.getVisibility());
         assertEquals(2, ((ViewGroup) indicator).getChildCount());
         assertTrue(dotShown(indicator, 0));
@@ -92,7 +88,7 @@ public class ThemeScreenTest {
         pager.setCurrentItem(1);
         assertTrue(dotShown(indicator, 1));
 
-        Button apply = (Button) view(screen, "apply_theme");
+        Button apply = (Button) screen.findViewById(id("apply_theme"));
         assertEquals("Apply", apply.getText().toString());
         assertTrue(apply.isEnabled());
         LauncherStandIn.install(app, 100, 2).current = ThemeBundleDesc.forPackage(app.getPackageName());
@@ -120,23 +116,14 @@ public class ThemeScreenTest {
     public void introductionInstallDownloadsTheLauncherAndBackOrLaterClose() throws Exception {
         for (String button : new String[]{"m_launcher_introduction_btn_back", "m_launcher_introduction_btn_later"}) {
             Activity intro = open(LauncherIntroductionActivity.class);
-            view(intro, button).performClick();
+            intro.findViewById(id(button)).performClick();
             assertTrue(intro.isFinishing());
         }
         Activity intro = open(LauncherIntroductionActivity.class);
-        view(intro, "m_launcher_introduction_btn_install").performClick();
+        intro.findViewById(id("m_launcher_introduction_btn_install")).performClick();
         assertTrue(intro.isFinishing());
         assertNotNull(trackReport(1009));
-        assertDownloadRequested(app);
-    }
-
-    static void assertDownloadRequested(Application app) {
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
-        Cursor requests = downloads.query(new DownloadManager.Query());
-        assertEquals(1, requests.getCount());
-        requests.moveToFirst();
-        assertEquals("http://127.0.0.1:18631/getLauncherFromBooster.php?channel=100272",
-            requests.getString(requests.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertLauncherDownloadRequested();
     }
 
     @Test
