@@ -62,7 +62,7 @@ public class ThemeScreenTest {
         return controller.get();
     }
 
-    static ViewPager pager(Activity activity) throws InterruptedException {
+    private static ViewPager pager(Activity activity) throws InterruptedException {
         ViewPager pager = (ViewPager) activity.findViewById(id("viewpager"));
         settle(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         return pager;
