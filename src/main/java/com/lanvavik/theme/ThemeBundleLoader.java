@@ -82,7 +82,10 @@ public class ThemeBundleLoader extends ThemeBundle {
                 os.write(buff, 0, count);
             }
         } catch (Exception e) {
-            // a failed copy is not reported here
+            // a failed copy leaves the destination as it was, and is tried again next time
+            copiedUris.remove(uri);
+            temp.delete();
+            return false;
         } finally {
             if (is != null) {
                 try {

@@ -2,12 +2,17 @@ package com.lanvavik.theme;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
@@ -15,6 +20,8 @@ import android.os.Parcel;
 import com.lanvavik.core.app.AppRuntime;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -74,6 +81,31 @@ public class ThemeBundleTest {
         ThemeManager.getInstance().getTheme(desc);
         File copy = new File(AppRuntime.getContext().getFilesDir(), "themes/_android_asset_theme.prop.apk");
         assertArrayEquals(app.getAssets().open("theme.prop").readAllBytes(), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void assetCopyThatFailsPartwayGivesNoThemeAndNoCopy() throws Exception {
+        AssetManager assets = mock(AssetManager.class);
+        when(assets.open("theme.prop")).thenReturn(new InputStream() {
+            private int left = 600;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) {
+                    throw new IOException("read failed");
+                }
+                return 'x';
+            }
+        });
+        ContextWrapper context = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        ThemeBundleDesc desc = ThemeBundleDesc.fromJson("{\"t\":1,\"path\":\"file:///android_asset/theme.prop\"}");
+        assertNull(ThemeBundle.create(ThemeManager.getInstance(), context, desc, false));
+        assertFalse(new File(app.getFilesDir(), "themes/_android_asset_theme.prop.apk").exists());
     }
 
     @Test
