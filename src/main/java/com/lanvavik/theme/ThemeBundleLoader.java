@@ -286,6 +286,9 @@ public class ThemeBundleLoader extends ThemeBundle {
             if (atts != null) {
                 atts.recycle();
             }
+            if (parser != null) {
+                parser.close();
+            }
         }
         return title;
     }
@@ -367,9 +370,10 @@ public class ThemeBundleLoader extends ThemeBundle {
     @Override
     public int getPriority() {
         int priority = 1;
+        XmlResourceParser parser = null;
         TypedArray atts = null;
         try {
-            XmlResourceParser parser = getXmlParser("apus_theme");
+            parser = getXmlParser("apus_theme");
             atts = XmlThemeReader
                     .obtainAttributes(parser, "/theme", getResources(), Styleable.AttrList.attrsAll);
             priority = atts.getInt(3, 1);
@@ -378,6 +382,9 @@ public class ThemeBundleLoader extends ThemeBundle {
             if (atts != null) {
                 atts.recycle();
             }
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return priority;
@@ -385,9 +392,10 @@ public class ThemeBundleLoader extends ThemeBundle {
 
     public int[] getLevels() {
         int[] range = new int[]{1, -1};
+        XmlResourceParser parser = null;
         TypedArray atts = null;
         try {
-            XmlResourceParser parser = getXmlParser("apus_theme");
+            parser = getXmlParser("apus_theme");
             atts = XmlThemeReader
                     .obtainAttributes(parser, "/theme", getResources(), Styleable.AttrList.attrsAll);
             range[0] = atts.getInt(8, 1);
@@ -396,6 +404,9 @@ public class ThemeBundleLoader extends ThemeBundle {
         } finally {
             if (atts != null) {
                 atts.recycle();
+            }
+            if (parser != null) {
+                parser.close();
             }
         }
         return range;
