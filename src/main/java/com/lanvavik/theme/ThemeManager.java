@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 public class ThemeManager {
     private static final String TAG = ThemeManager.class.getSimpleName();
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
 
     private Context appContext;
     private final a<ThemeBundleDesc, WeakReference<ThemeBundle>> descCache

@@ -18,8 +18,10 @@ public class ProcessKiller {
         public void run() {
             try {
                 Thread.sleep(10000);
-                if (pendingIds.size() == 0) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                synchronized (ProcessKiller.class) {
+                    if (pendingIds.size() == 0) {
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
                 }
             } catch (Exception e) {
             }

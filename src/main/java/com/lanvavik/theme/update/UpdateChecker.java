@@ -25,7 +25,7 @@ public class UpdateChecker {
     private static UpdateChecker instance;
     private UpdateInfo updateInfo;
     private boolean loading = false;
-    private boolean checking = false;
+    private volatile boolean checking = false;
 
     private UpdateChecker() {
     }
@@ -42,11 +42,11 @@ public class UpdateChecker {
         return instance;
     }
 
-    public UpdateInfo getUpdateInfo() {
+    public synchronized UpdateInfo getUpdateInfo() {
         return updateInfo;
     }
 
-    public void loadLocalInfo(final Context context) {
+    public synchronized void loadLocalInfo(final Context context) {
         if (loading) {
             return;
         }
@@ -54,8 +54,10 @@ public class UpdateChecker {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                parseLocalInfo(context);
-                loading = false;
+                synchronized (UpdateChecker.this) {
+                    parseLocalInfo(context);
+                    loading = false;
+                }
             }
         });
     }
