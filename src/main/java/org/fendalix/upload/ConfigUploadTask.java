@@ -92,8 +92,8 @@ public class ConfigUploadTask extends HttpTask {
 
     private byte[] compressReport(byte keyXor){
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        DeflaterOutputStream cos = new DeflaterOutputStream(new XorOutputStream(bos, keyXor),
-                new Deflater(Deflater.BEST_COMPRESSION, true));
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
+        DeflaterOutputStream cos = new DeflaterOutputStream(new XorOutputStream(bos, keyXor), deflater);
         try {
             reportWriter.writeTo(cos);
         } catch (Exception ignored) {}
@@ -103,6 +103,7 @@ public class ConfigUploadTask extends HttpTask {
             cos.flush();
             cos.close();
         } catch (IOException ignored){}
+        deflater.end();
 
         return bos.toByteArray();
     }

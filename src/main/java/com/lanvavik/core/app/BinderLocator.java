@@ -25,6 +25,9 @@ public class BinderLocator {
                 Context context = AppRuntime.getContext();
                 Cursor cursor = null;
                 try {
+                    if (providerClient != null) {
+                        providerClient.release();
+                    }
                     providerClient = context.getContentResolver()
                         .acquireContentProviderClient("com.lanvavik.launcher.provider.core");
 
