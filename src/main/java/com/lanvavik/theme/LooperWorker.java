@@ -50,7 +50,9 @@ public abstract class LooperWorker {
                 }
             }
 
-            onMessage(msg);
+            if (msg.what != -2147483398) {
+                onMessage(msg);
+            }
 
             synchronized (lock) {
                 if (handler != null) {
