@@ -48,7 +48,9 @@ public class ReportWriter {
 
         String appVersion = MetaDataUtils.getString(context, "app_version");
         String buildNumber = MetaDataUtils.getString(context, "app_build");
-        writeField(out, 11, appVersion + "." + buildNumber);
+        if (appVersion != null && buildNumber != null) {
+            writeField(out, 11, appVersion + "." + buildNumber);
+        }
 
         writeField(out, 12, android.os.Build.MANUFACTURER);
         writeField(out, 13, android.os.Build.MODEL);
