@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.util.ArrayMap;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -34,7 +35,7 @@ public class ThemeBundleLoader extends ThemeBundle {
     private long apkModified;
 
     private boolean released = false;
-    private android.support.v4.b.a<String, Integer> idCache = new android.support.v4.b.a<String, Integer>();
+    private ArrayMap<String, Integer> idCache = new ArrayMap<String, Integer>();
 
     public ThemeBundleLoader(ThemeBundleDesc desc, Context ctx, ThemeManager mgr) {
         super(desc, ctx, mgr);

@@ -1,7 +1,7 @@
 package com.lanvavik.theme;
 
 import android.content.Context;
-import android.support.v4.b.a;
+import android.support.v4.util.ArrayMap;
 
 import com.lanvavik.core.app.AppRuntime;
 
@@ -12,8 +12,8 @@ public class ThemeManager {
     private static volatile ThemeManager instance;
 
     private Context appContext;
-    private final a<ThemeBundleDesc, WeakReference<ThemeBundle>> descCache
-            = new a<ThemeBundleDesc, WeakReference<ThemeBundle>>();
+    private final ArrayMap<ThemeBundleDesc, WeakReference<ThemeBundle>> descCache
+            = new ArrayMap<ThemeBundleDesc, WeakReference<ThemeBundle>>();
 
     private ThemeManager(Context ctx) {
         appContext = ctx.getApplicationContext();
