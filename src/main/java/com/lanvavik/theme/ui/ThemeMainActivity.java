@@ -24,7 +24,6 @@ import com.lanvavik.plus.process.ProcessBaseActivity;
 import com.lanvavik.theme.ThemeBundle;
 import com.lanvavik.theme.ThemeBundleLoader;
 import com.lanvavik.theme.ThemeManager;
-import com.lanvavik.theme.ThemeManager2;
 import com.lanvavik.theme.dialog.ActionDialog;
 import com.lanvavik.theme.pager.NoOpPageListener;
 import com.lanvavik.theme.update.UpdateChecker;
@@ -130,7 +129,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     }
 
     private void updateApplyButton() {
-        if (ThemeManager2.isCurrentThemeActive()) {
+        if (ThemeManager.isCurrentThemeActive()) {
             applyButton.setText(resourceHelper.getStringId("theme_using"));
             applyButton.setOnClickListener(null);
             applyButton.setEnabled(false);
@@ -162,7 +161,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
                 ThemeBundleLoader themeBundle = (ThemeBundleLoader) currentTheme;
                 int[] thlevels = themeBundle.getLevels();
                 int level = thlevels[0];
-                int levell = ThemeManager2.getVersion();
+                int levell = ThemeManager.getVersion();
                 if (levell == -1 || level > levell) {
                     showUpgradeDialog(null, null, true);
                 } else {
@@ -204,8 +203,8 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     @Override
     public void finish() {
         super.finish();
-        if (ThemeManager2.isCurrentThemeActive()) {
-            ThemeManager2.install(currentTheme.getDesc());
+        if (ThemeManager.isCurrentThemeActive()) {
+            ThemeManager.install(currentTheme.getDesc());
         }
     }
 
@@ -222,8 +221,8 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     }
 
     private void applyTheme() {
-        if (ThemeManager2.isEnabled()) {
-            ThemeManager2.uninstall(currentTheme.getDesc());
+        if (ThemeManager.isEnabled()) {
+            ThemeManager.uninstall(currentTheme.getDesc());
             finish();
         } else {
             if (loadingDialog == null) {
@@ -247,7 +246,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
         @Override
         protected Integer doInBackground(Void... paramVarArgs) {
             int result;
-            result = ThemeManager2.getPackageState();
+            result = ThemeManager.getPackageState();
             return result;
         }
 
@@ -257,7 +256,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
             applyTask = null;
             if (result == 1) {
                 Toast.makeText(ThemeMainActivity.this, resourceHelper.getStringId("theme_apply_success"), Toast.LENGTH_SHORT).show();
-                ThemeManager2.install(currentTheme.getDesc());
+                ThemeManager.install(currentTheme.getDesc());
                 finish();
             } else {
                 TrackReporter.report(getApplicationContext(), 601);

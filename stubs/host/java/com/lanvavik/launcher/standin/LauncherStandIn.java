@@ -19,7 +19,7 @@ import android.os.RemoteException;
 import com.lanvavik.core.app.AppAidl;
 import com.lanvavik.core.app.ParcelBinderDescriptor;
 import com.lanvavik.theme.ThemeBundleDesc;
-import com.lanvavik.theme.ThemeManager2;
+import com.lanvavik.theme.ThemeManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 /**
  * Stand-in for the launcher app com.lanvavik.launcher, a host that can't be had here: its package in the
  * host's PackageManager, its core provider (call "getsvc" hands out its service manager), that AppAidl
- * service manager, and the "theme" service that ThemeManager2 talks to.
+ * service manager, and the "theme" service that ThemeManager talks to.
  */
 public class LauncherStandIn {
     public static final String PACKAGE = "com.lanvavik.launcher";
@@ -139,20 +139,20 @@ public class LauncherStandIn {
             if (code < FIRST_CALL_TRANSACTION || code > LAST_CALL_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
-            data.enforceInterface(ThemeManager2.DESCRIPTOR);
+            data.enforceInterface(ThemeManager.DESCRIPTOR);
             ThemeBundleDesc desc = data.readInt() != 0 ? ThemeBundleDesc.CREATOR.createFromParcel(data) : null;
             reply.writeNoException();
-            if (code == ThemeManager2.TRANSACTION_getVersion) {
+            if (code == ThemeManager.TRANSACTION_getVersion) {
                 reply.writeInt(level);
-            } else if (code == ThemeManager2.TRANSACTION_getPackageState) {
+            } else if (code == ThemeManager.TRANSACTION_getPackageState) {
                 reply.writeInt(canLoad(desc) ? 1 : 0);
-            } else if (code == ThemeManager2.TRANSACTION_install) {
+            } else if (code == ThemeManager.TRANSACTION_install) {
                 current = desc;
-            } else if (code == ThemeManager2.TRANSACTION_uninstall) {
+            } else if (code == ThemeManager.TRANSACTION_uninstall) {
                 if (desc != null && desc.equals(current)) {
                     current = ThemeBundleDesc.DEFAULT;
                 }
-            } else if (code == ThemeManager2.TRANSACTION_getCurrentTheme) {
+            } else if (code == ThemeManager.TRANSACTION_getCurrentTheme) {
                 reply.writeInt(1);
                 current.writeToParcel(reply, 0);
             } else {
