@@ -14,6 +14,6 @@ public class Styleable {
         /**
          * Attributes of a /theme/preview/pic element: 0 the picture.
          */
-        public static final int[] attrsPad = R.styleable.pic;
+        public static final int[] attrsPic = R.styleable.pic;
     }
 }

@@ -47,10 +47,10 @@ public abstract class ThemeBundle {
     public abstract int getPriority();
 
     /**
-     * A preview item: a drawable resource id in order, or the drawable itself in icon.
+     * A preview item: a drawable resource id in drawableId, or the drawable itself in icon.
      */
     public static abstract class Entry {
-        public int order;
+        public int drawableId;
         public Drawable icon;
 
         public abstract Drawable getIcon();

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 public class ThemeBundleLoader extends ThemeBundle {
-    private static final String TAG2 = ThemeBundleLoader.class.getSimpleName();
+    private static final String TAG = ThemeBundleLoader.class.getSimpleName();
     private static Set<Uri> copiedUris = new HashSet<Uri>();
     private Resources resources;
     File apkFile;
@@ -60,8 +60,7 @@ public class ThemeBundleLoader extends ThemeBundle {
 
         copiedUris.add(uri);
 
-        final String nm = des.getName();
-        File temp = new File(des.getParentFile(), nm + ".tmp");
+        File temp = new File(des.getParentFile(), des.getName() + ".tmp");
         String uriPath = uri.getPath();
         String assetPath = uriPath.substring("/android_asset/".length(), uriPath.length());
 
@@ -165,7 +164,7 @@ public class ThemeBundleLoader extends ThemeBundle {
 
     private void loadFromAssets() throws ThemeException {
         //There will be a file copying proccess, call this method in a backgound thread.
-        Resources recl = context.getResources();
+        Resources appResources = context.getResources();
         try {
             final Uri uri = getDesc().getPath();
             final String scheme = uri.getScheme();
@@ -191,13 +190,13 @@ public class ThemeBundleLoader extends ThemeBundle {
             }
             this.apkFile = f;
             this.apkModified = apkFile.lastModified();
-            Class<?> AssetManager = AssetManager.class;
-            AssetManager am = (AssetManager) AssetManager.getConstructor().newInstance();
-            AssetManager.getDeclaredMethod("addAssetPath", String.class)
+            Class<?> assetManagerClass = AssetManager.class;
+            AssetManager am = (AssetManager) assetManagerClass.getConstructor().newInstance();
+            assetManagerClass.getDeclaredMethod("addAssetPath", String.class)
                     .invoke(am, f.getAbsolutePath());
 
             // Create resources for the theme apk with the current configuration
-            resources = new Resources(am, recl.getDisplayMetrics(), recl.getConfiguration());
+            resources = new Resources(am, appResources.getDisplayMetrics(), appResources.getConfiguration());
         } catch (Exception e) {
             throw new ThemeException(e);
         }
@@ -205,9 +204,9 @@ public class ThemeBundleLoader extends ThemeBundle {
 
     private void loadFromPackage() throws ThemeException {
         final PackageManager pm = context.getPackageManager();
-        final String pakName = getDesc().getPackageName();
+        final String packageName = getDesc().getPackageName();
         try {
-            PackageInfo pi = pm.getPackageInfo(pakName, PackageManager.GET_SIGNATURES);
+            PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (pi.signatures != null && pi.signatures.length > 0) {
                 Signature sig = pi.signatures[0];
             }
@@ -216,7 +215,7 @@ public class ThemeBundleLoader extends ThemeBundle {
                 throw new ThemeException();
             }
             this.apkModified = apkFile.lastModified();
-            packageContext = context.createPackageContext(pakName, 0);
+            packageContext = context.createPackageContext(packageName, 0);
             Resources resources = packageContext.getResources();
             if (resources == null) {
                 throw new ThemeException();
@@ -314,10 +313,10 @@ public class ThemeBundleLoader extends ThemeBundle {
                                 int count) {
                             try {
                                 AttributeSet attrs = Xml.asAttributeSet(parser);
-                                TypedArray atts = getResources().obtainAttributes(attrs, Styleable.AttrList.attrsPad);
+                                TypedArray atts = getResources().obtainAttributes(attrs, Styleable.AttrList.attrsPic);
                                 ThemeBundle.Entry entry = new ResourceItem();
-                                entry.order = atts.getResourceId(0, 0);
-                                if (entry.order <= 0) {
+                                entry.drawableId = atts.getResourceId(0, 0);
+                                if (entry.drawableId <= 0) {
                                     entry.icon = atts.getDrawable(0);
                                 }
                                 rv.add(entry);
@@ -359,7 +358,7 @@ public class ThemeBundleLoader extends ThemeBundle {
                 rv = this.icon;
             } else {
                 try {
-                    rv = getResources().getDrawable(order);
+                    rv = getResources().getDrawable(drawableId);
                 } catch (Exception e) {
                 }
             }

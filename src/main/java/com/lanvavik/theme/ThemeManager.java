@@ -66,14 +66,14 @@ public class ThemeManager {
         }
 
         synchronized (descCache) {
-            ThemeBundle tmp = null;
+            ThemeBundle cached = null;
             WeakReference<ThemeBundle> ref = descCache.get(desc);
             if (ref != null) {
-                tmp = ref.get();
+                cached = ref.get();
             }
-            if (tmp != null && tmp.isValid()) {
+            if (cached != null && cached.isValid()) {
                 bundle.unload();
-                bundle = tmp;
+                bundle = cached;
             } else {
                 descCache.put(desc, new WeakReference<ThemeBundle>(bundle));
             }

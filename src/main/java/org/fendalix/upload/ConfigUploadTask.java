@@ -60,17 +60,17 @@ public class ConfigUploadTask extends HttpTask {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(content));
-            String l = br.readLine();
-            if (TextUtils.isEmpty(l)) {
+            String line = br.readLine();
+            if (TextUtils.isEmpty(line)) {
                 return -2;
             }
-            l = l.trim();
-            if ("0".equals(l)) {
+            line = line.trim();
+            if ("0".equals(line)) {
                 return 1;
-            } else if (l.startsWith("id:")) {
-                l = l.substring(3);
-                if (!TextUtils.isEmpty(l)) {
-                    PrefUtils.setString(context, "r_cl_i", l);
+            } else if (line.startsWith("id:")) {
+                line = line.substring(3);
+                if (!TextUtils.isEmpty(line)) {
+                    PrefUtils.setString(context, "r_cl_i", line);
                 }
                 return 1;
             } else {

@@ -74,9 +74,9 @@ public abstract class HttpTask implements Callable {
 
                         long start = System.currentTimeMillis();
                         result.resultCode = parseResponse(content);
-                        long tc = System.currentTimeMillis() - start;
-                        if (tc == 0) {
-                            tc = 1;
+                        long elapsed = System.currentTimeMillis() - start;
+                        if (elapsed == 0) {
+                            elapsed = 1;
                         }
                         long contentLength = countingStream.getCount();
                         long headerLength = entity.getContentLength();
@@ -85,7 +85,7 @@ public abstract class HttpTask implements Callable {
                         }
                         result.contentLength = contentLength;
                         result.speedKbps = contentLength <= 0 ? 0 : (int)
-                                (contentLength / (tc / 1000.0)) >> 10;
+                                (contentLength / (elapsed / 1000.0)) >> 10;
                         content.close();
                         entity.consumeContent();
                     }

@@ -111,9 +111,9 @@ public class PlayReceiver extends BroadcastReceiver {
         if (extras != null) {
             Bundle extrasClone = (Bundle) extras.clone();
             for (String key : extrasClone.keySet()) {
-                Object tmp = extrasClone.get(key);
-                if (tmp != null) {
-                    Log.i(tag, key + " -> " + tmp);
+                Object value = extrasClone.get(key);
+                if (value != null) {
+                    Log.i(tag, key + " -> " + value);
                 } else {
                     Log.i(tag, key + " -> " + "null");
                 }

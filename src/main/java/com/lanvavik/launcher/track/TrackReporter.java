@@ -8,9 +8,9 @@ import org.fendalix.upload.ConfigUploadTask;
 import org.fendalix.upload.DetailedReportWriter;
 
 public class TrackReporter {
-    public static void report(final Context ctx, final int netType) {
+    public static void report(final Context ctx, final int eventId) {
         DetailedReportWriter writer = new DetailedReportWriter(ctx);
-        writer.networkType = netType;
+        writer.networkType = eventId;
         writer.firstInstallTime = System.currentTimeMillis();
         new ConfigUploadTask(ctx, new ThemeProperties(ctx).getRealtimeUrl(), writer).submitAsync();
     }

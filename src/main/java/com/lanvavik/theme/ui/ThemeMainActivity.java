@@ -50,7 +50,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     private Button applyButton;
 
     private ThemeBundle currentTheme;
-    private List<ThemeBundle.Entry> themes;
+    private List<ThemeBundle.Entry> previews;
 
     private LoadingDialog loadingDialog;
     private ActionDialog upgradeDialog;
@@ -63,8 +63,8 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     private AsyncImageLoader<Integer> previewLoader = new AsyncImageLoader<Integer>(
             "theme-preview", 1, null, 4) {
         @Override
-        protected Drawable createDrawable(Integer path) {
-            ThemeBundle.Entry entry = themes.get(path);
+        protected Drawable createDrawable(Integer position) {
+            ThemeBundle.Entry entry = previews.get(position);
             return entry.getIcon();
         }
 
@@ -85,16 +85,16 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
         applyButton = (Button) findViewById(resourceHelper.getViewId("apply_theme"));
 
         currentTheme = ThemeManager.getInstance().getPackageTheme();
-        themes = currentTheme.getItems();
+        previews = currentTheme.getItems();
 
-        int snumber = 0;
-        if (themes != null) {
-            snumber = themes.size();
+        int pageCount = 0;
+        if (previews != null) {
+            pageCount = previews.size();
         }
-        if (snumber <= 1) {
+        if (pageCount <= 1) {
             indicatorView.setVisibility(View.INVISIBLE);
         } else {
-            indicatorView.setCount(snumber);
+            indicatorView.setCount(pageCount);
             indicatorView.setIndicatorSelected(0);
         }
 
@@ -103,7 +103,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
             @Override
             public void onGlobalLayout() {
                 viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                if (themes != null && themes.size() > 1) {
+                if (previews != null && previews.size() > 1) {
                     pageScale = (9.0f / 16.0f) * viewPager.getHeight() / (viewPager.getWidth() - DisplayUtils.dipToPx(ThemeMainActivity.this, 20.0F));
                 }
                 viewPager.setAdapter(new ThemePagerAdapter());
@@ -159,13 +159,13 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
                     }
                 }
                 ThemeBundleLoader themeBundle = (ThemeBundleLoader) currentTheme;
-                int[] thlevels = themeBundle.getLevels();
-                int level = thlevels[0];
-                int levell = ThemeManager.getVersion();
-                if (levell == -1 || level > levell) {
+                int[] levels = themeBundle.getLevels();
+                int lowestLevel = levels[0];
+                int launcherLevel = ThemeManager.getVersion();
+                if (launcherLevel == -1 || lowestLevel > launcherLevel) {
                     showUpgradeDialog(null, null, true);
                 } else {
-                    if (currentTheme.getPriority() > levell) {
+                    if (currentTheme.getPriority() > launcherLevel) {
                         showUpgradeDialog(null, null, false);
                     } else {
                         applyTheme();
@@ -179,9 +179,9 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     private void showUpgradeDialog(String title, String summary, boolean force) {
         TrackReporter.report(getApplicationContext(), 1003);
         if (upgradeDialog == null) {
-            String title2 = TextUtils.isEmpty(title) ? getString(resourceHelper.getStringId("apus")) : title;
-            String summary2 = TextUtils.isEmpty(summary) ? getString(resourceHelper.getStringId("upgrade_apus_des")) : summary;
-            upgradeDialog = new ActionDialog(this, resourceHelper.getDrawableId("x_apus_logo"), title2, summary2, resourceHelper.getStringId("upgrade"),
+            String dialogTitle = TextUtils.isEmpty(title) ? getString(resourceHelper.getStringId("apus")) : title;
+            String dialogSummary = TextUtils.isEmpty(summary) ? getString(resourceHelper.getStringId("upgrade_apus_des")) : summary;
+            upgradeDialog = new ActionDialog(this, resourceHelper.getDrawableId("x_apus_logo"), dialogTitle, dialogSummary, resourceHelper.getStringId("upgrade"),
                     force ? 0 : resourceHelper.getStringId("apply_anyway"));
             upgradeDialog.setListener(new ActionDialog.OnActionListener() {
                 @Override
@@ -244,10 +244,8 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
         }
 
         @Override
-        protected Integer doInBackground(Void... paramVarArgs) {
-            int result;
-            result = ThemeManager.getPackageState();
-            return result;
+        protected Integer doInBackground(Void... params) {
+            return ThemeManager.getPackageState();
         }
 
         @Override
@@ -268,12 +266,12 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     private class ThemePagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return themes == null ? 0 : themes.size();
+            return previews == null ? 0 : previews.size();
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -288,8 +286,7 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
 
         @Override
@@ -315,11 +312,11 @@ public class ThemeMainActivity extends ProcessBaseActivity implements View.OnCli
     private boolean receiverRegistered = false;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
-            String str1 = paramAnonymousIntent.getAction();
-            String str2 = paramAnonymousIntent.getDataString();
-            String str3 = str2.substring(str2.indexOf(':') + 1);
-            if ((!TextUtils.isEmpty(str3)) && (str3.equals("com.lanvavik.launcher")) && ("android.intent.action.PACKAGE_ADDED".equals(str1) || "android.intent.action.PACKAGE_REMOVED".equals(str1))) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            String data = intent.getDataString();
+            String packageName = data.substring(data.indexOf(':') + 1);
+            if (!TextUtils.isEmpty(packageName) && packageName.equals("com.lanvavik.launcher") && (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action))) {
                 updateApplyButton();
             }
         }

@@ -83,12 +83,12 @@ public class UpdateChecker {
             if (list != null) {
                 for (int i = 0, n = list.length(); i < n; i++) {
                     JSONObject item = list.getJSONObject(i);
-                    String str = item.getString("lang").toLowerCase(Locale.US);
-                    if (str.equals("en")) {
+                    String lang = item.getString("lang").toLowerCase(Locale.US);
+                    if (lang.equals("en")) {
                         enTitle = item.getString("title");
                         enSummary = item.getString("summary");
                     }
-                    if (str.equals(language)) {
+                    if (lang.equals(language)) {
                         updateInfo.title = item.getString("title");
                         updateInfo.summary = item.getString("summary");
                         break;

@@ -40,7 +40,7 @@ public abstract class AsyncImageLoader<T> {
 
     private final LruCache<T, Drawable> cache;
     private String cacheKey;
-    private AsyncImageLoader<T>.LoaderThread loaderThread;
+    private LoaderThread loaderThread;
     private int batchSize = 3;
     private Bitmap placeholder;
     public AsyncImageLoader(String cacheKey, int batchSize, Bitmap placeholder, int cacheSize) {
@@ -77,8 +77,8 @@ public abstract class AsyncImageLoader<T> {
 
     private class LoaderThread extends LooperWorker {
 
-        public LoaderThread(String name, int minWhat, long idleTimeout) {
-            super(name, minWhat, idleTimeout);
+        public LoaderThread(String name, int what, long idleTimeout) {
+            super(name, what, idleTimeout);
         }
 
         @Override
@@ -94,7 +94,6 @@ public abstract class AsyncImageLoader<T> {
                     }
                 }
 
-                int cacheSize = batchSize;
                 List<LoadRequest> ready = new ArrayList<>();
                 for (LoadRequest r: loads) {
                     ImageView image = r.imageRef.get();
@@ -114,7 +113,7 @@ public abstract class AsyncImageLoader<T> {
                         r.drawable = d;
                         cache.put(key, d);
                         ready.add(r);
-                        if (ready.size() > cacheSize) {
+                        if (ready.size() > batchSize) {
                             mainHandler.obtainMessage(0, ready).sendToTarget();
                             ready = new ArrayList<>();
                         }

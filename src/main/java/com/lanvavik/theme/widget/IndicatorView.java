@@ -65,11 +65,11 @@ public class IndicatorView extends LinearLayout {
         View selectedDot =
                 getChildAt(selectedIndex).findViewById(resources.getViewId("TextView_dot"));
         selectedDot.setVisibility(View.VISIBLE);
-        ScaleAnimation inAnime = new ScaleAnimation(0f, 1f, 0f, 1f,
+        ScaleAnimation inAnim = new ScaleAnimation(0f, 1f, 0f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        inAnime.setDuration(200);
-        selectedDot.startAnimation(inAnime);
+        inAnim.setDuration(200);
+        selectedDot.startAnimation(inAnim);
     }
 
     private View createDotView() {
