@@ -52,10 +52,10 @@ public class ReportWriter {
             writeField(out, 11, appVersion + "." + buildNumber);
         }
 
-        writeField(out, 12, android.os.Build.MANUFACTURER);
-        writeField(out, 13, android.os.Build.MODEL);
-        writeField(out, 14, android.os.Build.VERSION.SDK_INT);
-        writeField(out, 15, android.os.Build.VERSION.RELEASE);
+        writeField(out, 12, Build.MANUFACTURER);
+        writeField(out, 13, Build.MODEL);
+        writeField(out, 14, Build.VERSION.SDK_INT);
+        writeField(out, 15, Build.VERSION.RELEASE);
         writeField(out, 16, NetworkUtils.getNetworkType(context));
         writeField(out, 17, TelephonyUtils.getOperator(context));
         writeField(out, 18, Locale.getDefault().toString());

@@ -78,9 +78,9 @@ public interface AppAidl extends IInterface {
         public static AppAidl asInterface(IBinder obj) {
             AppAidl _result;
             if (obj == null) {
-                _result = (AppAidl) null;
+                _result = null;
             } else {
-                IInterface _iin = (IInterface) obj.queryLocalInterface("com.lanvavik.core.app.AppAidl");
+                IInterface _iin = obj.queryLocalInterface("com.lanvavik.core.app.AppAidl");
                 if ((_iin == null) || !(_iin instanceof AppAidl)) {
                     _result = new AppAidl.Stub.Proxy(obj);
                 } else {

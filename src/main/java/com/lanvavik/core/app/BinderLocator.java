@@ -39,8 +39,7 @@ public class BinderLocator {
                     if (extra == null) {
                         return null;
                     }
-                    IBinder binder = extractBinder(extra);
-                    return (binder == null) ? null : binder;
+                    return extractBinder(extra);
                 } catch (Exception e) {
                     Log.e(TAG, "[getRealBinder]", e);
                 } finally {

@@ -3,7 +3,6 @@ package com.lanvavik.theme.update;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +14,6 @@ import org.interlaken.common.net.CommonHttpClient;
 import org.interlaken.common.net.NetworkUtils;
 import org.interlaken.common.thread.TaskExecutor;
 import org.interlaken.common.utils.FileUtils;
-import org.interlaken.common.utils.IoUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -144,7 +142,6 @@ public class UpdateChecker {
             }
         } catch (Exception e) {
         } finally {
-            IoUtils.closeQuietly((Closeable) null);
             if (client != null) {
                 client.close();
             }

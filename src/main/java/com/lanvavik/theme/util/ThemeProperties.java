@@ -31,11 +31,11 @@ public class ThemeProperties {
 
     public String getRandomHost() {
         int index = (int) (System.currentTimeMillis() % 4 + 1);
-        return getProperty(new StringBuilder("rt.host").append(index).toString());
+        return getProperty("rt.host" + index);
     }
 
     public String getRealtimeUrl() {
-        return new StringBuilder("http://").append(getRandomHost()).append(getProperty("rt.path")).toString();
+        return "http://" + getRandomHost() + getProperty("rt.path");
     }
 
     public String getLauncherUrl() {
