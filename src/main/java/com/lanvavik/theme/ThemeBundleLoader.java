@@ -286,9 +286,6 @@ public class ThemeBundleLoader extends ThemeBundle {
             if (atts != null) {
                 atts.recycle();
             }
-            if (parser != null) {
-                parser.close();
-            }
         }
         return title;
     }
@@ -370,10 +367,9 @@ public class ThemeBundleLoader extends ThemeBundle {
     @Override
     public int getPriority() {
         int priority = 1;
-        XmlResourceParser parser = null;
         TypedArray atts = null;
         try {
-            parser = getXmlParser("apus_theme");
+            XmlResourceParser parser = getXmlParser("apus_theme");
             atts = XmlThemeReader
                     .obtainAttributes(parser, "/theme", getResources(), Styleable.AttrList.attrsAll);
             priority = atts.getInt(3, 1);
@@ -382,9 +378,6 @@ public class ThemeBundleLoader extends ThemeBundle {
             if (atts != null) {
                 atts.recycle();
             }
-            if (parser != null) {
-                parser.close();
-            }
         }
 
         return priority;
@@ -392,10 +385,9 @@ public class ThemeBundleLoader extends ThemeBundle {
 
     public int[] getLevels() {
         int[] range = new int[]{1, -1};
-        XmlResourceParser parser = null;
         TypedArray atts = null;
         try {
-            parser = getXmlParser("apus_theme");
+            XmlResourceParser parser = getXmlParser("apus_theme");
             atts = XmlThemeReader
                     .obtainAttributes(parser, "/theme", getResources(), Styleable.AttrList.attrsAll);
             range[0] = atts.getInt(8, 1);
@@ -404,9 +396,6 @@ public class ThemeBundleLoader extends ThemeBundle {
         } finally {
             if (atts != null) {
                 atts.recycle();
-            }
-            if (parser != null) {
-                parser.close();
             }
         }
         return range;
