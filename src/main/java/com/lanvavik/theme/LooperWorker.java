@@ -48,9 +48,7 @@ public abstract class LooperWorker {
                         }
                     }
                 }
-            }
-
-            if (msg.what != -2147483398) {
+            } else {
                 onMessage(msg);
             }
 
